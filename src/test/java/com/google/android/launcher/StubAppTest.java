@@ -56,11 +56,15 @@ public class StubAppTest {
         return Robolectric.buildActivity(StubApp.class).setup().get();
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
+    private StubApp startWithOtherDefaultHome() {
+        installSearchApp(300);
+        addHandler(home(), "com.other.home", "com.other.home.Home", "Other Home");
+        return start();
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     @Test
@@ -113,9 +117,7 @@ public class StubAppTest {
 
     @Test
     public void otherDefaultHomeProceedOpensItsDetailsPage() {
-        installSearchApp(300);
-        addHandler(home(), "com.other.home", "com.other.home.Home", "Other Home");
-        StubApp activity = start();
+        StubApp activity = startWithOtherDefaultHome();
         assertEquals("Other Home is set as your default home screen. Open its app info and clear"
                 + " its defaults to use this home screen.",
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()
@@ -131,9 +133,7 @@ public class StubAppTest {
 
     @Test
     public void otherDefaultHomeCancelFinishes() {
-        installSearchApp(300);
-        addHandler(home(), "com.other.home", "com.other.home.Home", "Other Home");
-        StubApp activity = start();
+        StubApp activity = startWithOtherDefaultHome();
         click(AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
