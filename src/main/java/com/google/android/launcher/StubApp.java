@@ -244,12 +244,11 @@ public class StubApp extends Activity {
 
         List<ResolveInfo> infos = getPackageManager().queryIntentActivities(main, 0);
 
-        // GEL is recognised by exact package and class names, the same values held in
-        // LAUNCHER_COMPONENT.
+        // GEL is recognised by the exact package and class names of LAUNCHER_COMPONENT.
         if (home != null && home.activityInfo != null
-                && "com.google.android.googlequicksearchbox".equals(
+                && LAUNCHER_COMPONENT.getPackageName().equals(
                 home.activityInfo.applicationInfo.packageName) &&
-                "com.google.android.launcher.GEL".equals(home.activityInfo.name)) {
+                LAUNCHER_COMPONENT.getClassName().equals(home.activityInfo.name)) {
             state = HomeState.GEL_IS_DEFAULT;
         } else if (home == null || home.activityInfo == null || !inResolveInfoList(home, infos)) {
             state = HomeState.NO_DEFAULT;
