@@ -41,9 +41,9 @@ public class StubApp extends Activity {
     /**
      * Possible Home Intent launch states.
      */
-    static enum HomeState {
+    enum HomeState {
         GEL_IS_DEFAULT, OTHER_LAUNCHER_IS_DEFAULT, NO_DEFAULT,
-    };
+    }
 
     /**
      * The link to the Google Search app page in the Play Store.
